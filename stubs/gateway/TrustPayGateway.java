@@ -102,10 +102,9 @@ public class TrustPayGateway {
 		Map<String, String> o = orders.get(no);
 		if (o == null || !"UNPAID".equals(o.get("OrderStatus")))
 			return null;
-		stamp(o);
+		stamp(o, "P", no, o.get("OrderAmount"));
 		o.put("OrderStatus", "PAID");
 		o.put("PayAmount", o.get("OrderAmount"));
-		trades.add(new String[] { "P", no, o.get("OrderAmount"), o.get("VoucherNo"), o.get("HostDate") + " " + o.get("HostTime") });
 		StringBuilder xml = new StringBuilder(tag("ReturnCode", "0000") + tag("Amount", o.get("OrderAmount")) + tag("PayType", o.get("PaymentType")));
 		for (String t : NOTIFY_TAGS)
 			xml.append(tag(t, o.get(t)));
@@ -142,8 +141,7 @@ public class TrustPayGateway {
 		r.put("OrderNo", o.get("OrderNo"));
 		r.put("NewOrderNo", newNo);
 		r.put("TrxAmount", trxAmount.toPlainString());
-		stamp(r);
-		trades.add(new String[] { "R", newNo, r.get("TrxAmount"), r.get("VoucherNo"), r.get("HostDate") + " " + r.get("HostTime") });
+		stamp(r, "R", newNo, r.get("TrxAmount"));
 		StringBuilder xml = new StringBuilder();
 		r.forEach((t, v) -> xml.append(tag(t, v)));
 		return ok(xml.toString());
@@ -173,7 +171,8 @@ public class TrustPayGateway {
 				+ tag("NumOfRefunds", count[1]) + tag("SumOfRefundAmount", sum[1].toPlainString()) + records);
 	}
 
-	private void stamp(Map<String, String> m) {
+	// 记下批次号、凭证号、主机日期时间与参考号，并记入对账明细
+	private void stamp(Map<String, String> m, String type, String no, String amount) {
 		LocalDateTime now = LocalDateTime.now();
 		seq++;
 		m.put("BatchNo", String.format("%06d", seq));
@@ -181,6 +180,7 @@ public class TrustPayGateway {
 		m.put("HostDate", now.format(DAY));
 		m.put("HostTime", now.format(DateTimeFormatter.ofPattern("HH:mm:ss")));
 		m.put("iRspRef", String.format("%012d", seq));
+		trades.add(new String[] { type, no, amount, m.get("VoucherNo"), m.get("HostDate") + " " + m.get("HostTime") });
 	}
 
 	private static BigDecimal amount(String text) {
