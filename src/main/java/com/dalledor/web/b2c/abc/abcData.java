@@ -285,7 +285,6 @@ public class abcData {
 					// record lacking them is still processed instead of failing on a fixed-length
 					// slice.
 					String signStr = tRecords[i].replace("<Record>", "").replace("</Record>", "");
-					signStr = signStr.toString();
 					System.out.println("第"+i+"条支付明细信息："+signStr);
 					String[] signStrs = signStr.split(",");
 					for (int j = 0; j < signStrs.length; j++) {
@@ -387,7 +386,7 @@ public class abcData {
 					  String[] tRecords = tSettleFile.getDetailRecords();
 					  List<Map<String ,String >> orderList = new ArrayList<Map<String,String>>();
 					  for (int j = 0; j < tRecords.length; j++) {
-						  Log.info("Record["+j+"]=%s", tRecords[j].toString());
+						  Log.info("Record["+j+"]=%s", tRecords[j]);
 						  // 去掉首尾的<Record>与</Record>标签
 						  String temp = tRecords[j].substring(8,tRecords[j].length()-9);
 						  String[] record = temp.split(",");
