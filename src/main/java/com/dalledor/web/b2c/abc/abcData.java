@@ -26,7 +26,7 @@ import tangdi.engine.context.Log;
 public class abcData {
 	
 	@Named("AbcOrderpay")
-	public static int abcData() throws TrxException {	
+	public static int orderPay() throws TrxException {	
 		
 		String tOrderNo;
 		String tExpiredDateStr;

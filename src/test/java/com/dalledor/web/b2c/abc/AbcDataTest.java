@@ -48,7 +48,7 @@ class AbcDataTest {
 		Etf.setChildValue("OrderDesc", "100% cotton");
 		Etf.setChildValue("OrderAmount", amount);
 		Etf.setChildValue("PaymentType", "1");
-		return abcData.abcData();
+		return abcData.orderPay();
 	}
 
 	// 下单并以买方身份打开bankUrl，返回通知msg
@@ -79,7 +79,7 @@ class AbcDataTest {
 		assertEquals(1, order("", "5"));
 		assertNull(Etf.getChildValue("bankUrl"));
 		Etf.setChildValue("ExpiredDate", "soon");
-		assertThrows(NumberFormatException.class, abcData::abcData);
+		assertThrows(NumberFormatException.class, abcData::orderPay);
 	}
 
 	@Test
